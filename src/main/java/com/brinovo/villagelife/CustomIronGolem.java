@@ -823,8 +823,8 @@ public class CustomIronGolem extends EntityIronGolem {
 
             if (villageCenter != null) {
                 double distToVillage = testPos.func_185332_f(villageCenter.func_177958_n(), villageCenter.func_177956_o(), villageCenter.func_177952_p());
-                // distToVillage is squared, so compare against the squared radius
-                if (distToVillage > (double) villageRadius * villageRadius) {
+                // distToVillage is a plain distance, so compare against the radius
+                if (distToVillage > villageRadius) {
                     continue;
                 }
             }
