@@ -29,10 +29,6 @@ public class ConfigCategory {
         this.comment = comment;
     }
 
-    public boolean containsKey(String key) {
-        return properties.containsKey(key);
-    }
-
     public Property get(String key) {
         return properties.get(key);
     }
@@ -54,11 +50,5 @@ public class ConfigCategory {
             }
         }
         return false;
-    }
-
-    void resetChangedState() {
-        for (Property property : properties.values()) {
-            property.resetChangedState();
-        }
     }
 }

@@ -47,27 +47,13 @@ public class ConfigElement implements IConfigElement {
         return children;
     }
 
-    /** Boolean for B:, Integer for I:, Double for D: (the text when it does not parse), the text for S:. */
+    /** A Boolean for a B: entry, the text otherwise; null for a category. */
     @Override
     public Object get() {
         if (property == null) {
             return null;
         }
-        String value = property.getString();
-        try {
-            switch (property.getType()) {
-                case BOOLEAN:
-                    return Boolean.valueOf(value.trim());
-                case INTEGER:
-                    return Integer.valueOf(value.trim());
-                case DOUBLE:
-                    return Double.valueOf(value.trim());
-                default:
-                    return value;
-            }
-        } catch (NumberFormatException e) {
-            return value;
-        }
+        return property.getType() == 'B' ? Boolean.valueOf(property.getString().trim()) : property.getString();
     }
 
     /** Stores the value's text in the property; not possible on a category. */

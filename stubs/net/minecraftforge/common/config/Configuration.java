@@ -6,8 +6,6 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayDeque;
-import java.util.Deque;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -15,26 +13,16 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * A settings file of categories holding typed entries. The layout read and written:
+ * A settings file of categories holding typed entries, each with its comment lines:
  * <pre>
- * # comment
  * category {
  *     # comment
  *     B:name=true
  *     S:other=4.0
  * }
  * </pre>
- * Parsing is tolerant: blank lines, comments, lines it does not understand and list entries
- * ({@code S:name <} ... {@code >}) are skipped, and a nested block is read as "outer.inner".
  */
 public class Configuration {
-
-    private static final String NL = "\n";
-    private static final String BAR =
-            "##########################################################################################";
-    private static final String RULE =
-            "#----------------------------------------------------------------------------------------#";
-
     private final File file;
     private final Map<String, ConfigCategory> categories = new LinkedHashMap<String, ConfigCategory>();
     private boolean changed;
@@ -47,145 +35,57 @@ public class Configuration {
     public void load() {
         categories.clear();
         changed = false;
-        if (file == null || !file.exists()) {
+        if (!file.exists()) {
             return;
         }
-        List<String> lines;
+        ConfigCategory open = null;
+        for (String raw : readLines()) {
+            String line = raw.trim();
+            if (line.endsWith("{")) {
+                open = getCategory(line.substring(0, line.length() - 1).trim());
+            } else if (line.equals("}")) {
+                open = null;
+            } else if (open != null && line.length() > 2 && line.charAt(1) == ':' && line.indexOf('=') > 2) {
+                String name = line.substring(2, line.indexOf('='));
+                open.put(name, new Property(name, line.substring(line.indexOf('=') + 1), line.charAt(0)));
+            }
+        }
+    }
+
+    private List<String> readLines() {
         try {
-            lines = Files.readAllLines(file.toPath(), StandardCharsets.UTF_8);
+            return Files.readAllLines(file.toPath(), StandardCharsets.UTF_8);
         } catch (IOException e) {
             throw new UncheckedIOException("cannot read " + file, e);
         }
-
-        Deque<ConfigCategory> open = new ArrayDeque<ConfigCategory>();
-        boolean inList = false;
-        for (String raw : lines) {
-            String line = raw.replace("\uFEFF", "").trim();
-            if (inList) {
-                if (line.endsWith(">")) {
-                    inList = false;
-                }
-                continue;
-            }
-            if (line.isEmpty() || line.startsWith("#")) {
-                continue;
-            }
-            if (line.equals("}")) {
-                if (!open.isEmpty()) {
-                    open.pop();
-                }
-                continue;
-            }
-            if (line.endsWith("{")) {
-                String name = unquote(line.substring(0, line.length() - 1).trim());
-                if (!open.isEmpty()) {
-                    name = open.peek().getName() + "." + name;
-                }
-                open.push(getCategory(name));
-                continue;
-            }
-            if (line.endsWith("<")) {
-                inList = true;
-                continue;
-            }
-            if (open.isEmpty()) {
-                continue;
-            }
-            readEntry(open.peek(), line);
-        }
-    }
-
-    private static void readEntry(ConfigCategory category, String line) {
-        Property.Type type = Property.Type.STRING;
-        String rest = line;
-        if (line.length() >= 2 && line.charAt(1) == ':') {
-            type = Property.Type.tryParse(line.charAt(0));
-            rest = line.substring(2);
-        }
-        int searchFrom = 0;
-        if (rest.startsWith("\"")) {
-            int close = rest.indexOf('"', 1);
-            searchFrom = close < 0 ? 0 : close;
-        }
-        int eq = rest.indexOf('=', searchFrom);
-        if (eq < 0) {
-            return;
-        }
-        String name = unquote(rest.substring(0, eq).trim());
-        if (name.isEmpty()) {
-            return;
-        }
-        String value = rest.substring(eq + 1).trim();
-        category.put(name, new Property(name, value, type));
-    }
-
-    private static String unquote(String text) {
-        if (text.length() >= 2 && text.startsWith("\"") && text.endsWith("\"")) {
-            return text.substring(1, text.length() - 1);
-        }
-        return text;
-    }
-
-    private static String quoteIfNeeded(String name) {
-        for (int i = 0; i < name.length(); i++) {
-            char c = name.charAt(i);
-            if (!Character.isLetterOrDigit(c) && c != '_' && c != '-' && c != '.') {
-                return "\"" + name + "\"";
-            }
-        }
-        return name;
     }
 
     /** Writes every category and entry to the file (creating its folder) and clears the change flags. */
     public void save() {
-        StringBuilder out = new StringBuilder();
-        out.append("# Configuration file").append(NL).append(NL);
+        StringBuilder out = new StringBuilder("# Configuration file\n");
         for (ConfigCategory category : categories.values()) {
-            out.append(BAR).append(NL);
-            out.append("# ").append(category.getName()).append(NL);
+            out.append("\n");
             if (category.getComment() != null) {
-                out.append(RULE).append(NL);
-                appendComment(out, "", category.getComment());
+                out.append("# ").append(category.getComment()).append("\n");
             }
-            out.append(BAR).append(NL).append(NL);
-
-            out.append(quoteIfNeeded(category.getName())).append(" {").append(NL);
-            boolean first = true;
+            out.append(category.getName()).append(" {\n");
             for (Property property : category.getOrderedValues()) {
-                if (!first) {
-                    out.append(NL);
-                }
-                first = false;
                 if (property.getComment() != null) {
-                    appendComment(out, "    ", property.getComment());
+                    out.append("    # ").append(property.getComment()).append("\n");
                 }
-                out.append("    ").append(property.getType().getID()).append(':')
-                        .append(quoteIfNeeded(property.getName())).append('=')
-                        .append(property.getString()).append(NL);
+                out.append("    ").append(property.getType()).append(':').append(property.getName())
+                        .append('=').append(property.getString()).append("\n");
+                property.resetChangedState();
             }
-            out.append("}").append(NL).append(NL).append(NL);
+            out.append("}\n");
         }
-
         try {
-            File parent = file.getAbsoluteFile().getParentFile();
-            if (parent != null) {
-                Files.createDirectories(parent.toPath());
-            }
+            file.getAbsoluteFile().getParentFile().mkdirs();
             Files.write(file.toPath(), out.toString().getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
             throw new UncheckedIOException("cannot write " + file, e);
         }
-
         changed = false;
-        for (ConfigCategory category : categories.values()) {
-            category.resetChangedState();
-        }
-    }
-
-    private static void appendComment(StringBuilder out, String indent, String comment) {
-        for (String line : comment.split("\r?\n", -1)) {
-            out.append(indent).append("# ").append(line).append(NL);
-        }
     }
 
     /** True when an entry was added or set to a different value since the last load or save. */
@@ -203,7 +103,7 @@ public class Configuration {
 
     /** The stored value; a missing entry is added with the default. An unreadable value gives the default. */
     public boolean getBoolean(String name, String category, boolean defaultValue, String comment) {
-        Property property = getOrAdd(name, category, Boolean.toString(defaultValue), Property.Type.BOOLEAN);
+        Property property = getOrAdd(name, category, Boolean.toString(defaultValue), 'B');
         property.setComment(comment + " [default: " + defaultValue + "]");
         String value = property.getString().trim();
         if (value.equalsIgnoreCase("true")) {
@@ -221,21 +121,16 @@ public class Configuration {
      */
     public float getFloat(String name, String category, float defaultValue, float minValue, float maxValue,
                           String comment) {
-        Property property = getOrAdd(name, category, Float.toString(defaultValue), Property.Type.STRING);
+        Property property = getOrAdd(name, category, Float.toString(defaultValue), 'S');
         property.setComment(comment + " [range: " + minValue + " ~ " + maxValue + ", default: " + defaultValue + "]");
-        float value;
         try {
-            value = Float.parseFloat(property.getString().trim());
+            return Math.max(minValue, Math.min(maxValue, Float.parseFloat(property.getString().trim())));
         } catch (NumberFormatException e) {
             return defaultValue;
         }
-        if (Float.isNaN(value)) {
-            return defaultValue;
-        }
-        return Math.max(minValue, Math.min(maxValue, value));
     }
 
-    private Property getOrAdd(String name, String category, String defaultValue, Property.Type type) {
+    private Property getOrAdd(String name, String category, String defaultValue, char type) {
         ConfigCategory cat = getCategory(category);
         Property property = cat.get(name);
         if (property == null) {

@@ -2,43 +2,18 @@
 package net.minecraftforge.common.config;
 
 /**
- * A named entry with a type letter, a value kept as text and a comment. Setting a different value
+ * A named entry with a type letter (B for a boolean, S for text), a value kept as text and a comment. Setting a different value
  * marks the property changed, which makes its Configuration report a change.
  */
 public class Property {
 
-    /** The entry types, each with the letter written before the name in the file. */
-    public enum Type {
-        STRING('S'), INTEGER('I'), BOOLEAN('B'), DOUBLE('D');
-
-        private final char id;
-
-        Type(char id) {
-            this.id = id;
-        }
-
-        public char getID() {
-            return id;
-        }
-
-        /** The type for a letter from the file; an unknown letter reads as STRING. */
-        public static Type tryParse(char id) {
-            for (Type type : values()) {
-                if (type.id == Character.toUpperCase(id)) {
-                    return type;
-                }
-            }
-            return STRING;
-        }
-    }
-
     private final String name;
-    private final Type type;
+    private final char type;
     private String value;
     private String comment;
     private boolean changed;
 
-    public Property(String name, String value, Type type) {
+    public Property(String name, String value, char type) {
         this.name = name;
         this.value = value;
         this.type = type;
@@ -48,7 +23,8 @@ public class Property {
         return name;
     }
 
-    public Type getType() {
+    /** The type letter written before the name: B or S. */
+    public char getType() {
         return type;
     }
 

@@ -21,9 +21,4 @@ public class GuiConfig extends GuiScreen {
         this.modID = modID;
         this.title = title;
     }
-
-    @Override
-    public void func_146281_b() {
-        super.func_146281_b();
-    }
 }
