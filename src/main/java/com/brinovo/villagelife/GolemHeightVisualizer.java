@@ -57,7 +57,6 @@ public class GolemHeightVisualizer {
             CustomIronGolem golem = (CustomIronGolem) entityObj;
 
             GolemGridAnalyzer analyzer = golem.getGridAnalyzer();
-            if (analyzer == null) continue;
             // The grid is recomputed from the golem's current position every frame.
             analyzer.updateGrid(golem);
             List<GolemGridAnalyzer.BlockData> cells = analyzer.getWalkableSurfaces();
@@ -68,7 +67,7 @@ public class GolemHeightVisualizer {
             for (GolemGridAnalyzer.BlockData cell : cells) {
                 double y = golem.field_70163_u + cell.heightFromCenter + LIFT;
                 // Walkable cells have passabilityValue in -1..1: 0 is green, either end is red.
-                float p = Math.min(1.0f, Math.abs(cell.passabilityValue));
+                float p = Math.abs(cell.passabilityValue);
                 float r = p;
                 float g = 1.0f - p;
                 float a = 0.35f;
