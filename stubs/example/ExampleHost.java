@@ -7,6 +7,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 import com.brinovo.villagelife.CustomIronGolem;
 import com.brinovo.villagelife.VillageLife;
@@ -103,7 +105,11 @@ public class ExampleHost {
             System.out.println("  (the zombie is gone: dead)");
         }
         System.out.println("Gate at " + GATE + ": " + (gateLog.isEmpty() ? "never opened" : String.join(", ", gateLog)));
-        System.out.println("Last frame recorded " + RenderLog.draws().size() + " draws");
+        Map<String, Integer> kinds = new TreeMap<>();
+        for (RenderLog.Draw draw : RenderLog.draws()) {
+            kinds.merge(draw.text != null ? "text \"" + draw.text + "\"" : "GL mode " + draw.mode, 1, Integer::sum);
+        }
+        System.out.println("Last frame recorded " + RenderLog.draws().size() + " draws: " + kinds);
     }
 
     /** A flat grass floor at y 63, a wall with a closed fence gate at x 8, and a village of three doors. */
