@@ -101,6 +101,9 @@ public class ExampleHost {
             }
             System.out.println(line);
         }
+        if (!world.field_72996_f.contains(golem)) {
+            System.out.println("  (the vanilla iron golem never joined: the mod put its own golem in its place)");
+        }
         if (!world.field_72996_f.contains(zombie)) {
             System.out.println("  (the zombie is gone: dead)");
         }

@@ -67,7 +67,7 @@ public abstract class EntityLivingBase extends Entity {
         return !this.field_70128_L && func_110143_aJ() > 0.0F;
     }
 
-    /** Posts LivingHurtEvent; its (possibly changed) amount is taken off the health. At 0 the entity dies. */
+    /** Posts LivingHurtEvent; unless it is cancelled, the amount is taken off the health. At 0 the entity dies. */
     @Override
     public boolean func_70097_a(DamageSource source, float amount) {
         if (this.field_70170_p.field_72995_K || !func_70089_S()) {

@@ -54,11 +54,6 @@ public final class RenderLog {
         color = new float[] {1.0F, 1.0F, 1.0F, 1.0F};
     }
 
-    /** How many pushes are not yet popped (0 when every push was matched). */
-    public static synchronized int matrixDepth() {
-        return STACK.size();
-    }
-
     // ---- used by the stand-ins of GlStateManager, GL11, BufferBuilder and FontRenderer ----
 
     public static synchronized void pushMatrix() {
