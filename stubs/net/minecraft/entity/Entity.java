@@ -152,40 +152,24 @@ public abstract class Entity implements ICommandSender {
                 }
             }
         }
-        field_70122_E = field_70181_x <= 0 && dy > field_70181_x - 1e-9 && restsOnObstacle(obstacles, box.offset(0, dy, 0));
+        field_70122_E = field_70181_x <= 0 && restsOnObstacle(obstacles, box.offset(0, dy, 0));
         if (dy != field_70181_x) {
             field_70181_x = 0;
         }
 
-        field_70123_F = false;
-        double stepUp = 0;
+        AxisAlignedBB moved = box.offset(0, dy, 0);
         double dx = field_70159_w;
         double dz = field_70179_y;
-        AxisAlignedBB moved = box.offset(0, dy, 0);
-        for (AxisAlignedBB obstacle : obstacles) {
-            if (obstacle.intersects(moved.offset(dx, 0, 0))) {
-                double rise = obstacle.field_72337_e - moved.field_72338_b;
-                if (rise > 0.6) {
-                    dx = 0;
-                    field_70123_F = true;
-                } else {
-                    stepUp = Math.max(stepUp, rise);
-                }
-            }
+        double riseX = highestRise(obstacles, moved.offset(dx, 0, 0));
+        if (riseX > 0.6) {
+            dx = field_70159_w = 0;
         }
-        for (AxisAlignedBB obstacle : obstacles) {
-            if (obstacle.intersects(moved.offset(dx, 0, dz))) {
-                double rise = obstacle.field_72337_e - moved.field_72338_b;
-                if (rise > 0.6) {
-                    dz = 0;
-                    field_70123_F = true;
-                } else {
-                    stepUp = Math.max(stepUp, rise);
-                }
-            }
+        double riseZ = highestRise(obstacles, moved.offset(dx, 0, dz));
+        if (riseZ > 0.6) {
+            dz = field_70179_y = 0;
         }
-        if (dx == 0 && field_70123_F) field_70159_w = 0;
-        if (dz == 0 && field_70123_F) field_70179_y = 0;
+        field_70123_F = riseX > 0.6 || riseZ > 0.6;
+        double stepUp = Math.max(riseX > 0.6 ? 0 : riseX, riseZ > 0.6 ? 0 : riseZ);
         if (stepUp > 0) field_70122_E = true;
 
         func_70107_b(field_70165_t + dx, field_70163_u + dy + stepUp, field_70161_v + dz);
@@ -194,6 +178,17 @@ public abstract class Entity implements ICommandSender {
         double friction = field_70122_E ? 0.546 : 0.91;
         field_70159_w *= friction;
         field_70179_y *= friction;
+    }
+
+    /** How far the highest box in the way rises above the box's feet; 0 when none is in the way. */
+    private static double highestRise(List<AxisAlignedBB> obstacles, AxisAlignedBB box) {
+        double rise = 0;
+        for (AxisAlignedBB obstacle : obstacles) {
+            if (obstacle.intersects(box)) {
+                rise = Math.max(rise, obstacle.field_72337_e - box.field_72338_b);
+            }
+        }
+        return rise;
     }
 
     private static boolean overlapsHorizontally(AxisAlignedBB a, AxisAlignedBB b) {
