@@ -21,7 +21,7 @@ public abstract class EntityLivingBase extends Entity {
 
     public float field_70759_as;
     public float field_70761_aq;
-    private Map<IAttribute, IAttributeInstance> attributes;
+    private final Map<IAttribute, IAttributeInstance> attributes = new HashMap<>();
 
     /** After Entity's part: attributes, then full health. */
     public EntityLivingBase(World world) {
@@ -40,9 +40,6 @@ public abstract class EntityLivingBase extends Entity {
     }
 
     protected void registerAttribute(IAttribute attribute) {
-        if (attributes == null) {
-            attributes = new HashMap<>();
-        }
         attributes.put(attribute, new ModifiableAttributeInstance(attribute));
     }
 

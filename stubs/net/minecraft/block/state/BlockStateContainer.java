@@ -65,21 +65,5 @@ public class BlockStateContainer {
         public AxisAlignedBB func_185900_c(IBlockAccess world, BlockPos pos) {
             return block.getBoundingBox(this, world, pos);
         }
-
-        @Override
-        public boolean equals(Object o) {
-            return o instanceof StateImplementation && ((StateImplementation) o).block == block
-                    && ((StateImplementation) o).values.equals(values);
-        }
-
-        @Override
-        public int hashCode() {
-            return block.hashCode() * 31 + values.hashCode();
-        }
-
-        @Override
-        public String toString() {
-            return block + (values.isEmpty() ? "" : values.toString());
-        }
     }
 }
