@@ -402,6 +402,8 @@ public class CustomIronGolem extends EntityIronGolem {
             currentState = GolemState.ATTACK;
             attackTarget = nearbyHostile;
             targetAcquiredTime = System.currentTimeMillis();
+            currentPath = null;
+            destination = null;
             idleTimer = 0;
             return;
         }
@@ -1060,6 +1062,7 @@ public class CustomIronGolem extends EntityIronGolem {
             failedPathTimestamp = 0;
 
             syncPathToClient();
+            syncWaypointIndexToClient();
             this.field_70180_af.func_187227_b(FAILED_PATH_DATA, "");
         } else {
             VillageLife.logger.info("Golem " + this.func_145782_y() + " - Path NOT FOUND, trying alternate route");

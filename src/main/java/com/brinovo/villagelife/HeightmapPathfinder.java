@@ -185,7 +185,7 @@ public class HeightmapPathfinder {
         int worldStartX = scanner.localToWorldX(startX);
         int worldStartZ = scanner.localToWorldZ(startZ);
         double worldStartY = scanner.getCenterY() + startHeight;
-        checkedGrids.add(new CheckedGrid(worldStartX, worldStartZ, worldStartY, true));
+        addCheckedGrid(new CheckedGrid(worldStartX, worldStartZ, worldStartY, true));
         
         int nodesExplored = 0;
         
@@ -235,19 +235,19 @@ public class HeightmapPathfinder {
                 // Check if neighbor is valid (not unwalkable, not outside the scan)
                 if (neighborHeight <= -999) {
                     // Invalid terrain - add to debug list as invalid (gray)
-                    checkedGrids.add(new CheckedGrid(worldX, worldZ, worldY, false));
+                    addCheckedGrid(new CheckedGrid(worldX, worldZ, worldY, false));
                     continue;
                 }
                 
                 // Check the destination 2x2 area for height limits and obstacles
                 if (!isCorridorValid(current.x, current.z, current.height, delta[0], delta[1], neighborHeight)) {
                     // Invalid corridor - add to debug list as invalid (gray)
-                    checkedGrids.add(new CheckedGrid(worldX, worldZ, worldY, false));
+                    addCheckedGrid(new CheckedGrid(worldX, worldZ, worldY, false));
                     continue;
                 }
                 
                 // Neighbor is valid - add to debug list (green)
-                checkedGrids.add(new CheckedGrid(worldX, worldZ, worldY, true));
+                addCheckedGrid(new CheckedGrid(worldX, worldZ, worldY, true));
                 
                 // Calculate movement cost with penalties (only for valid grids)
                 double moveCost = Math.sqrt(delta[0] * delta[0] + delta[1] * delta[1]);

@@ -72,23 +72,36 @@ class GolemTest {
         return golems(game).get(0);
     }
 
-    /** Job 8: the golem roams its village on paths from its own heightmap search and attacks a hostile mob near it. */
+    /** Job 8: the golem roams its village on paths from its own heightmap search, and turns at once on a hostile mob near it. */
     @Test
     void golemRoamsOnItsOwnPathsAndAttacksHostileMob() throws Exception {
         TestGame game = new TestGame(configDir, Side.SERVER, null);
         game.village(new BlockPos(0, 64, 0), 16, new BlockPos(-8, 64, -8));
-        CustomIronGolem golem = golemAt(game, 0.5, 0.5);
+        CustomIronGolem golem = golemAt(game, -12.5, 0.5);
 
         assertTrue(game.tickUntil(() -> golem.getCurrentPath() != null, 400, 0));
-        for (HeightmapPathfinder.Waypoint waypoint : golem.getCurrentPath()) {
+        List<HeightmapPathfinder.Waypoint> path = golem.getCurrentPath();
+        for (HeightmapPathfinder.Waypoint waypoint : path) {
             assertEquals(64.0, waypoint.y, 1e-9);
         }
-        game.tick(40);
-        assertTrue(horizontalDistance(golem, 0.5, 0.5) > 3);
+        game.tick(10);
+        assertTrue(horizontalDistance(golem, -12.5, 0.5) > 1);
 
+        HeightmapPathfinder.Waypoint end = path.get(path.size() - 1);
+        double ahead = horizontalDistance(golem, end.x, end.z);
         EntityZombie zombie = new EntityZombie(game.world);
-        game.spawn(zombie, golem.field_70165_t + 7, 64, golem.field_70161_v);
-        assertTrue(game.tickUntil(() -> golem.getState() == CustomIronGolem.GolemState.ATTACK, 3, 0));
+        game.spawn(zombie, golem.field_70165_t - 7 * (end.x - golem.field_70165_t) / ahead, 64,
+                golem.field_70161_v - 7 * (end.z - golem.field_70161_v) / ahead);
+        float health = zombie.func_110143_aJ();
+        int firstHit = 0;
+        double farthest = 0;
+        while (firstHit < 300 && zombie.func_110143_aJ() == health) {
+            game.tick(1);
+            firstHit++;
+            farthest = Math.max(farthest, horizontalDistance(golem, zombie.field_70165_t, zombie.field_70161_v));
+        }
+        String seen = "first hit at tick " + firstHit + ", farthest " + farthest;
+        assertTrue(firstHit <= 60 && farthest <= 10, seen);
         assertTrue(game.tickUntil(() -> zombie.field_70128_L, 200, 0));
         assertFalse(game.world.field_72996_f.contains(zombie));
         game.tick(1);
@@ -129,7 +142,7 @@ class GolemTest {
         assertEquals(-999.0F, scanner.getHeightAt(8, 0), "outside the scan");
     }
 
-    /** HeightmapPathfinder: a step up of 1.0 is climbed, one of 2.0 is not; a failed search keeps a partial path. */
+    /** HeightmapPathfinder: a step up of 1.0 is climbed, one of 2.0 is not; a failed search keeps a partial path and at most 500 checked cells. */
     @Test
     void pathfinderClimbsOneBlockButNotMore() throws Exception {
         TestGame game = new TestGame(configDir, Side.SERVER, null);
@@ -154,7 +167,8 @@ class GolemTest {
         assertNull(pathfinder.findPath(0, 0, 10, 0, 5000));
         List<HeightmapPathfinder.Waypoint> partial = pathfinder.getLastPartialPath();
         assertTrue(partial.get(partial.size() - 1).x <= 4);
-        assertFalse(pathfinder.getCheckedGrids().isEmpty());
+        int checked = pathfinder.getCheckedGrids().size();
+        assertTrue(checked > 0 && checked <= 500, checked + " checked cells");
     }
 
     /** GolemGridAnalyzer: the 7x7 cells around the golem that it can walk on, with their passability. */

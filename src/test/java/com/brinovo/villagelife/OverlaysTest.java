@@ -216,12 +216,12 @@ class OverlaysTest {
         assertEquals(4 * 48, quads.vertices.size());
     }
 
-    /** The client copy of a golem reports the server golem's state, path and waypoint through the synced data. */
+    /** The client copy of a golem reports the server golem's state, path and waypoint through the synced data, also on a new path. */
     @Test
     void clientCopyReportsSyncedState() throws Exception {
         start("", "");
         CustomIronGolem golem = golem(-5.5, 0.5);
-        game.spawn(new EntityZombie(game.world), 4, 64, 0.5);
+        game.spawn(new EntityZombie(game.world), 4, 64, 2);
         assertTrue(game.tickUntil(() -> golem.getCurrentPath() != null, 20, 0));
         CustomIronGolem copy = (CustomIronGolem) game.mc.field_71441_e.field_72996_f.stream()
                 .filter(golem::equals).findFirst().get();
@@ -230,6 +230,11 @@ class OverlaysTest {
         assertEquals(golem.getState(), copy.getState());
         assertEquals(coordinates(golem.getCurrentPath()), coordinates(copy.getCurrentPath()));
         assertEquals(golem.getCurrentWaypointIndex(), copy.getCurrentWaypointIndex());
+
+        assertTrue(game.tickUntil(() -> golem.getState() == CustomIronGolem.GolemState.IDLE, 200, 0));
+        game.spawn(new EntityZombie(game.world), golem.field_70165_t - 9, 64, golem.field_70161_v);
+        assertTrue(game.tickUntil(() -> golem.getCurrentPath() != null, 5, 0));
+        assertEquals(golem.getCurrentWaypointIndex(), copy.getCurrentWaypointIndex(), "on a new path");
     }
 
     private static List<List<Double>> coordinates(List<Waypoint> path) {
