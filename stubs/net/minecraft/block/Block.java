@@ -6,6 +6,7 @@ import java.util.Map;
 
 import net.minecraft.block.material.Material;
 import net.minecraft.block.properties.IProperty;
+import net.minecraft.block.properties.PropertyEnum;
 import net.minecraft.block.state.BlockStateContainer;
 import net.minecraft.block.state.IBlockState;
 import net.minecraft.entity.player.EntityPlayer;
@@ -33,7 +34,8 @@ public class Block {
         this.shape = shape;
         Map<IProperty<?>, Comparable<?>> values = new HashMap<>();
         for (IProperty<?> property : properties) {
-            values.put(property, Boolean.FALSE);
+            values.put(property, property instanceof PropertyEnum
+                    ? ((PropertyEnum<?>) property).getAllowedValues().iterator().next() : Boolean.FALSE);
         }
         this.defaultState = new BlockStateContainer.StateImplementation(this, values);
     }

@@ -8,6 +8,6 @@ public class BlockFenceGate extends BlockOpenable {
     public static final PropertyBool field_176466_a = PropertyBool.create("open");
 
     public BlockFenceGate(String name) {
-        super(name, field_176466_a, new AxisAlignedBB(0, 0, 0, 1, 1.5, 1));
+        super(name, field_176466_a, new AxisAlignedBB(0, 0, 0, 1, 1.5, 1), field_176466_a);
     }
 }

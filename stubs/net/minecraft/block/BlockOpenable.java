@@ -3,6 +3,7 @@
 package net.minecraft.block;
 
 import net.minecraft.block.material.Material;
+import net.minecraft.block.properties.IProperty;
 import net.minecraft.block.properties.PropertyBool;
 import net.minecraft.block.state.IBlockState;
 import net.minecraft.entity.player.EntityPlayer;
@@ -15,8 +16,9 @@ public abstract class BlockOpenable extends Block {
     private final PropertyBool open;
     private final AxisAlignedBB closedCollision;
 
-    protected BlockOpenable(String name, PropertyBool open, AxisAlignedBB closedCollision) {
-        super(name, Material.WOOD, FULL_BLOCK_AABB, open);
+    /** properties: all of the block's, open among them. */
+    protected BlockOpenable(String name, PropertyBool open, AxisAlignedBB closedCollision, IProperty<?>... properties) {
+        super(name, Material.WOOD, FULL_BLOCK_AABB, properties);
         this.open = open;
         this.closedCollision = closedCollision;
     }

@@ -928,9 +928,9 @@ public class CustomIronGolem extends EntityIronGolem {
             BlockPos candidate;
 
             // Beyond half the radius, candidates step 10 to 20 blocks toward the center, with up
-            // to ±5 jitter per axis, at Y 0. Closer in, they are spread over the square [-r, r)
-            // around the center. For example, with radius 32 and the golem 20 blocks out, 20 > 16,
-            // so the golem heads toward the center.
+            // to ±5 jitter per axis, at the center's Y. Closer in, they are spread over the square
+            // [-r, r) around the center. For example, with radius 32 and the golem 20 blocks out,
+            // 20 > 16, so the golem heads toward the center.
             if (distToCenter > villageRadius * 0.5) {
                 double dirX = villageCenter.func_177958_n() - this.field_70165_t;
                 double dirZ = villageCenter.func_177952_p() - this.field_70161_v;
@@ -944,7 +944,7 @@ public class CustomIronGolem extends EntityIronGolem {
                 double dist = 10 + field_70146_Z.nextDouble() * 10;
                 int targetX = (int)(this.field_70165_t + dirX * dist + (field_70146_Z.nextDouble() - 0.5) * 10);
                 int targetZ = (int)(this.field_70161_v + dirZ * dist + (field_70146_Z.nextDouble() - 0.5) * 10);
-                candidate = new BlockPos(targetX, 0, targetZ);
+                candidate = new BlockPos(targetX, villageCenter.func_177956_o(), targetZ);
             } else {
                 int offsetX = this.field_70146_Z.nextInt(villageRadius * 2) - villageRadius;
                 int offsetZ = this.field_70146_Z.nextInt(villageRadius * 2) - villageRadius;

@@ -71,9 +71,9 @@ public class GolemGridAnalyzer {
      * Update grid for current golem position
      */
     public void updateGrid(CustomIronGolem golem) {
-        this.centerX = (int) golem.field_70165_t;
-        this.centerY = (int) golem.field_70163_u;
-        this.centerZ = (int) golem.field_70161_v;
+        this.centerX = (int) Math.floor(golem.field_70165_t);
+        this.centerY = (int) Math.floor(golem.field_70163_u);
+        this.centerZ = (int) Math.floor(golem.field_70161_v);
         
         // Find the golem's current ground level for height calculations
         float golemGroundLevel = findGroundLevel(centerX, centerZ, centerY);
@@ -139,15 +139,16 @@ public class GolemGridAnalyzer {
                     surfaceData.isLava = false;
                     
                     // Passability value: terrain height difference plus the height of the obstacle above the surface
-                    BlockPos obstaclePos = new BlockPos(blockX, (int)groundLevel + 1, blockZ);
+                    BlockPos obstaclePos = new BlockPos(blockX, (int)Math.ceil(groundLevel), blockZ);
                     Block obstacleBlock = world.func_180495_p(obstaclePos).func_177230_c();
                     float obstacleHeight = getObstacleHeight(obstacleBlock, world, obstaclePos);
                     
                     // Worked numbers: a one-block step up with nothing at the obstacle position
                     // gives 1.0 + 0 = 1.0. Level ground with lava there gives 0 + 3.0 = 3.0. A
-                    // two-block drop gives -2.0. getWalkableSurfaces keeps only -1.0 to 1.0
-                    // inclusive.
+                    // two-block drop gives -2.0. Only -1.0 to 1.0 inclusive is passable, the range
+                    // getWalkableSurfaces keeps.
                     surfaceData.passabilityValue = terrainHeightDiff + obstacleHeight;
+                    surfaceData.isPassable = surfaceData.passabilityValue >= -1.0f && surfaceData.passabilityValue <= 1.0f;
                 }
             }
         }
@@ -190,16 +191,16 @@ public class GolemGridAnalyzer {
      * Returns the actual height of obstacle blocks for grid calculation
      */
     private float getObstacleHeight(Block block, World world, BlockPos pos) {
+        // Lava = impassable (big positive obstacle height); checked first, as lava is replaceable
+        if (isLava(block)) {
+            return 3.0f; // Big positive value so it fails 0-1 range test by going above
+        }
+        
         // Plants/grass, replaceable blocks and air = no obstacle
         if (block instanceof net.minecraft.block.BlockBush || 
             block.func_176200_f(world, pos) ||
             isAir(block)) {
             return 0.0f;
-        }
-        
-        // Lava = impassable (big positive obstacle height)
-        if (isLava(block)) {
-            return 3.0f; // Big positive value so it fails 0-1 range test by going above
         }
         
         // Get the actual height of the obstacle block
@@ -322,13 +323,14 @@ public class GolemGridAnalyzer {
             for (int offsetZ : checkOffsets) {
                 // Check if there's a passable position at ground level (y=0 relative to golem)
                 BlockData groundBlock = getBlockAtOffset(offsetX, offsetZ, 0);
-                // Offset y 0 is the golem's own layer (index 3) and y 1 the layer above; both
-                // cells of the same column must be passable. The 3x3 loop includes the golem's own
-                // column.
+                // Offset y 0 is the golem's own layer (index 3) and y 1 the layer above. A column
+                // holds one surface cell, so the ground cell must be passable and the one above it
+                // no surface; the headroom over the ground is already in its passability. The 3x3
+                // loop includes the golem's own column.
                 BlockData aboveBlock = getBlockAtOffset(offsetX, offsetZ, 1);
                 
                 if (groundBlock != null && aboveBlock != null && 
-                    groundBlock.isPassable && aboveBlock.isPassable) {
+                    groundBlock.isPassable && !aboveBlock.isSurface) {
                     // This represents a position the golem can potentially walk to
                     reachable.add(new BlockPos(groundBlock.blockX, groundBlock.blockY, groundBlock.blockZ));
                 }

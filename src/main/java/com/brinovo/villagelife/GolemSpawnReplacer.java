@@ -104,6 +104,7 @@ public class GolemSpawnReplacer {
             customGolem.func_70107_b(spawnX, spawnY, spawnZ);
             customGolem.field_70177_z = vanillaGolem.field_70177_z;
             customGolem.field_70125_A = vanillaGolem.field_70125_A;
+            customGolem.func_70849_f(vanillaGolem.func_70850_q());
             
             event.getWorld().func_72838_d(customGolem);
         }

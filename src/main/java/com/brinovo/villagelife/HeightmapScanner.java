@@ -116,8 +116,8 @@ public class HeightmapScanner {
     public boolean isInBounds(int worldX, int worldZ) {
         int halfSize = size / 2;
         // The lower bound is inclusive and the upper bound exclusive.
-        return worldX >= centerX - halfSize && worldX < centerX + halfSize &&
-               worldZ >= centerZ - halfSize && worldZ < centerZ + halfSize;
+        return worldX >= centerX - halfSize && worldX < centerX - halfSize + size &&
+               worldZ >= centerZ - halfSize && worldZ < centerZ - halfSize + size;
     }
     
     /**

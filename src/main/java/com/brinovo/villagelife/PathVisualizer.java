@@ -110,6 +110,7 @@ public class PathVisualizer {
         GlStateManager.func_179126_j();
         GlStateManager.func_179145_e();
         GlStateManager.func_179098_w();
+        GlStateManager.func_179084_k();
 
         GlStateManager.func_179121_F();
     }

@@ -37,6 +37,7 @@ public class VillageLifeConfig {
             config.load();
             loadConfigValues();
         } catch (Exception e) {
+            VillageLife.logger.error("Could not load settings from " + configFile, e);
             return;
         } finally {
             if (config.hasChanged()) {

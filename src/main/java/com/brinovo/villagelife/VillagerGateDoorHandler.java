@@ -1,5 +1,7 @@
 package com.brinovo.villagelife;
 
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -75,6 +77,12 @@ public class VillagerGateDoorHandler {
                 // is about to open it.
                 isCurrentlyOpen = state.func_177229_b(BlockFenceGate.field_176466_a);
             } else if (state.func_177230_c() instanceof BlockDoor) {
+                // Only the lower half stores the open flag, so a click on the upper half is read
+                // and tracked at the lower one.
+                if (state.func_177229_b(BlockDoor.field_176523_O) == BlockDoor.EnumDoorHalf.UPPER) {
+                    pos = pos.func_177977_b();
+                    state = event.getWorld().func_180495_p(pos);
+                }
                 isCurrentlyOpen = state.func_177229_b(BlockDoor.field_176519_b);
             }
 
@@ -362,8 +370,15 @@ public class VillagerGateDoorHandler {
                 gatePos.func_177976_e()
         };
 
-        // The four side neighbours are tried in a fixed order, and the first one that qualifies is
-        // used.
+        // The four side neighbours are tried nearest first to the end of the villager's path, so a
+        // villager walking through is moved on, not back; without a path the order stays fixed.
+        // The first one that qualifies is used.
+        Path path = villager.func_70661_as().func_75505_d();
+        if (path != null && !path.func_75879_b()) {
+            PathPoint end = path.func_75877_a(path.func_75874_d() - 1);
+            BlockPos endPos = new BlockPos(end.field_75839_a, end.field_75837_b, end.field_75838_c);
+            Arrays.sort(possiblePositions, Comparator.comparingDouble(p -> p.func_177951_i(endPos)));
+        }
         for (BlockPos movePos : possiblePositions) {
             IBlockState checkState = world.func_180495_p(movePos);
             IBlockState checkBelow = world.func_180495_p(movePos.func_177977_b());

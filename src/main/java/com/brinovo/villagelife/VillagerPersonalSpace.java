@@ -168,12 +168,12 @@ public class VillagerPersonalSpace {
         // Apply the calculated push with damping on reversal
         if (Math.abs(pushX) > 0.001 || Math.abs(pushZ) > 0.001) {
             // Apply directional damping if changing direction
-            if (Math.signum(villager.field_70159_w) != Math.signum(pushX) && Math.abs(villager.field_70159_w) > 0.001) {
+            if (pushX != 0 && Math.signum(villager.field_70159_w) != Math.signum(pushX) && Math.abs(villager.field_70159_w) > 0.001) {
                 // Damping is applied before the push is added, so an opposing velocity is shrunk
                 // first and the push then turns it around sooner.
                 villager.field_70159_w *= DAMPING;
             }
-            if (Math.signum(villager.field_70179_y) != Math.signum(pushZ) && Math.abs(villager.field_70179_y) > 0.001) {
+            if (pushZ != 0 && Math.signum(villager.field_70179_y) != Math.signum(pushZ) && Math.abs(villager.field_70179_y) > 0.001) {
                 villager.field_70179_y *= DAMPING;
             }
 
@@ -236,11 +236,11 @@ public class VillagerPersonalSpace {
 
                         // Block is in +X direction (east)
                         if (blockMinX > vx) {
-                            // A block closer than the clearance gives a negative distance and
-                            // leaves the limit unchanged.
+                            // A block closer than the clearance gives a negative distance, which
+                            // sets the limit to 0.
                             double dist = blockMinX - vx - WALL_CLEARANCE;
                             // Check if this wall is closer than the current limit
-                            if (dist >= 0 && dist < available[0]) {
+                            if (dist < available[0]) {
                                 // Check if wall is roughly aligned (within villager's Z bounds)
                                 double blockCenterZ = (blockMinZ + blockMaxZ) / 2.0;
                                 // Only blocks roughly in line with the villager count. For
@@ -255,7 +255,7 @@ public class VillagerPersonalSpace {
                         // Block is in -X direction (west)
                         if (blockMaxX < vx) {
                             double dist = vx - blockMaxX - WALL_CLEARANCE;
-                            if (dist >= 0 && dist < available[1]) {
+                            if (dist < available[1]) {
                                 double blockCenterZ = (blockMinZ + blockMaxZ) / 2.0;
                                 if (Math.abs(blockCenterZ - vz) < 0.8) {
                                     available[1] = Math.max(0, dist);
@@ -266,7 +266,7 @@ public class VillagerPersonalSpace {
                         // Block is in +Z direction (south)
                         if (blockMinZ > vz) {
                             double dist = blockMinZ - vz - WALL_CLEARANCE;
-                            if (dist >= 0 && dist < available[2]) {
+                            if (dist < available[2]) {
                                 double blockCenterX = (blockMinX + blockMaxX) / 2.0;
                                 if (Math.abs(blockCenterX - vx) < 0.8) {
                                     available[2] = Math.max(0, dist);
@@ -277,7 +277,7 @@ public class VillagerPersonalSpace {
                         // Block is in -Z direction (north)
                         if (blockMaxZ < vz) {
                             double dist = vz - blockMaxZ - WALL_CLEARANCE;
-                            if (dist >= 0 && dist < available[3]) {
+                            if (dist < available[3]) {
                                 double blockCenterX = (blockMinX + blockMaxX) / 2.0;
                                 if (Math.abs(blockCenterX - vx) < 0.8) {
                                     available[3] = Math.max(0, dist);

@@ -341,7 +341,10 @@ public class VillagerRepopulator {
             // closer to the center on each axis.
             int spawnZ = center.func_177952_p() + (int)(Math.sin(angle) * distance);
             
-            // Find ground level
+            // Find ground level, only in a loaded chunk: reading blocks elsewhere would load it
+            if (!world.func_175667_e(new BlockPos(spawnX, center.func_177956_o(), spawnZ))) {
+                continue;
+            }
             BlockPos spawnPos = findGroundLevel(world, spawnX, spawnZ, center.func_177956_o());
             
             // spawnPos is null when no ground is found within 19 blocks above or below the
@@ -398,7 +401,10 @@ public class VillagerRepopulator {
             int spawnX = center.func_177958_n() + (int)(Math.cos(angle) * distance);
             int spawnZ = center.func_177952_p() + (int)(Math.sin(angle) * distance);
             
-            // Find ground level
+            // Find ground level, only in a loaded chunk: reading blocks elsewhere would load it
+            if (!world.func_175667_e(new BlockPos(spawnX, center.func_177956_o(), spawnZ))) {
+                continue;
+            }
             BlockPos spawnPos = findGroundLevel(world, spawnX, spawnZ, center.func_177956_o());
             
             if (spawnPos != null && isValidSpawnPosition(world, spawnPos)) {

@@ -243,10 +243,9 @@ public class VillagerSpaceVisualizer {
                             // For example, a villager at x 10.3 and a block starting at x 12 give
                             // 12 - 10.3 - 0.35 = 1.35.
                             double distance = blockMinX - vx - WALL_CLEARANCE;
-                            // A block closer than WALL_CLEARANCE gives a negative distance and is
-                            // passed over, so the reading comes from a farther block or stays at
-                            // maxRange.
-                            if (distance >= 0 && distance < available[0]) {
+                            // A block closer than WALL_CLEARANCE gives a negative distance, which
+                            // reads as no space at all.
+                            if (distance < available[0]) {
                                 // Check if this block is roughly in the East path (within 0.8 blocks on Z)
                                 double blockCenterZ = (blockMinZ + blockMaxZ) / 2.0;
                                 // Only blocks whose center lies within 0.8 of the villager's z
@@ -261,7 +260,7 @@ public class VillagerSpaceVisualizer {
                         // West (-X direction)
                         if (blockMaxX < vx) {
                             double distance = vx - blockMaxX - WALL_CLEARANCE;
-                            if (distance >= 0 && distance < available[1]) {
+                            if (distance < available[1]) {
                                 double blockCenterZ = (blockMinZ + blockMaxZ) / 2.0;
                                 if (Math.abs(blockCenterZ - vz) < 0.8) {
                                     available[1] = Math.max(0, distance);
@@ -272,7 +271,7 @@ public class VillagerSpaceVisualizer {
                         // South (+Z direction)
                         if (blockMinZ > vz) {
                             double distance = blockMinZ - vz - WALL_CLEARANCE;
-                            if (distance >= 0 && distance < available[2]) {
+                            if (distance < available[2]) {
                                 double blockCenterX = (blockMinX + blockMaxX) / 2.0;
                                 if (Math.abs(blockCenterX - vx) < 0.8) {
                                     available[2] = Math.max(0, distance);
@@ -283,7 +282,7 @@ public class VillagerSpaceVisualizer {
                         // North (-Z direction)
                         if (blockMaxZ < vz) {
                             double distance = vz - blockMaxZ - WALL_CLEARANCE;
-                            if (distance >= 0 && distance < available[3]) {
+                            if (distance < available[3]) {
                                 double blockCenterX = (blockMinX + blockMaxX) / 2.0;
                                 if (Math.abs(blockCenterX - vx) < 0.8) {
                                     available[3] = Math.max(0, distance);

@@ -80,8 +80,10 @@ class GateTest {
 
     /**
      * Rules: a villager standing in an open gate is moved to the first free side (north) and the gate
-     * closes; a gate the player closed is no longer player-opened; a villager on a pressure plate does
-     * not hold a gate open with its path. Untracked open gates near a villager close at its first check.
+     * closes, one walking through is moved to the side its path goes; a gate the player closed is no longer
+     * player-opened; a door the player opened by its upper half is player-opened; a villager on a pressure
+     * plate does not hold a gate open with its path. Untracked open gates near a villager close at its
+     * first check.
      */
     @Test
     void gateRules() throws Exception {
@@ -89,6 +91,14 @@ class GateTest {
         BlockPos inGate = new BlockPos(-6, 64, 6);
         game.world.func_180501_a(inGate, Blocks.OAK_FENCE_GATE.getDefaultState().func_177226_a(BlockFenceGate.field_176466_a, true), 3);
         EntityVillager standing = game.villager(-5.5, 6.5);
+        for (int x = 12; x <= 16; x++) {
+            game.set(x, 64, -18, Blocks.STONE.getDefaultState());
+            game.set(x, 65, -18, Blocks.STONE.getDefaultState());
+        }
+        game.world.func_180501_a(new BlockPos(14, 64, -18), Blocks.OAK_FENCE_GATE.getDefaultState().func_177226_a(BlockFenceGate.field_176466_a, true), 3);
+        game.set(14, 65, -18, Blocks.field_150350_a.getDefaultState());
+        EntityVillager walking = game.villager(14.5, -17.5);
+        TestGame.walk(walking, 0.1, new int[] {14, 64, -17}, new int[] {14, 64, -14});
 
         BlockPos reclosed = new BlockPos(6, 64, 10);
         game.world.func_180501_a(reclosed, Blocks.OAK_FENCE_GATE.getDefaultState(), 3);
@@ -97,6 +107,11 @@ class GateTest {
         player.rightClickBlock(reclosed);
         game.world.func_180501_a(reclosed, Blocks.OAK_FENCE_GATE.getDefaultState().func_177226_a(BlockFenceGate.field_176466_a, true), 3);
         game.villager(6.5, 8.5);
+        BlockPos door = new BlockPos(8, 64, 9);
+        game.world.func_180501_a(door, Blocks.OAK_DOOR.getDefaultState(), 3);
+        game.world.func_180501_a(door.func_177984_a(), Blocks.OAK_DOOR.getDefaultState()
+                .func_177226_a(BlockDoor.field_176523_O, BlockDoor.EnumDoorHalf.UPPER), 3);
+        player.rightClickBlock(door.func_177984_a());
 
         BlockPos plateGate = new BlockPos(-15, 64, -5);
         game.world.func_180501_a(plateGate, Blocks.OAK_FENCE_GATE.getDefaultState().func_177226_a(BlockFenceGate.field_176466_a, true), 3);
@@ -107,6 +122,8 @@ class GateTest {
         assertEquals(-5.5, standing.field_70165_t, 1e-9);
         assertEquals(5.5, standing.field_70161_v, 1e-9);
         assertFalse(gateOpen(game, inGate));
+        assertEquals(-16.5, walking.field_70161_v, 0.2, "moved on to the side its path goes");
+        assertTrue(doorOpen(game, door), "the player's door stays open");
         assertFalse(gateOpen(game, reclosed), "the player's close cleared its mark");
         assertFalse(gateOpen(game, plateGate), "a villager on a plate does not count as using the gate");
     }

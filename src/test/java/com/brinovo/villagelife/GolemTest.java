@@ -52,12 +52,15 @@ class GolemTest {
         assertEquals(3.5, golems.get(0).field_70161_v, 1e-9);
     }
 
-    /** The replacement's rules: a solid spot lifts the golem, a village with its share gets none, no village no cap. */
+    /** The replacement's rules: a solid spot lifts the golem, a player-built one stays player-built, a village with its share gets none, no village no cap. */
     @Test
     void replacementLiftsFromSolidAndKeepsTheVillageShare() throws Exception {
         TestGame game = new TestGame(configDir, Side.SERVER, null);
-        game.spawn(new EntityIronGolem(game.world), 5.5, 63.2, 5.5);
+        EntityIronGolem built = new EntityIronGolem(game.world);
+        built.func_70849_f(true);
+        game.spawn(built, 5.5, 63.2, 5.5);
         assertEquals(64.0, golems(game).get(0).field_70163_u, 1e-9);
+        assertTrue(golems(game).get(0).func_70850_q(), "player-built");
 
         game.village(new BlockPos(0, 64, 0), 16, new BlockPos(-8, 64, -8));
         for (int i = 0; i < 9; i++) {
@@ -171,7 +174,11 @@ class GolemTest {
         assertTrue(checked > 0 && checked <= 500, checked + " checked cells");
     }
 
-    /** GolemGridAnalyzer: the 7x7 cells around the golem that it can walk on, with their passability. */
+    /**
+     * GolemGridAnalyzer: the 7x7 cells around the golem that it can walk on (not a 2-high wall, nor lava on
+     * level ground), with their passability; the passable cells of its own level next to it are reachable;
+     * at a negative fractional x the grid is centred on the golem's block.
+     */
     @Test
     void gridAnalyzerKeepsWalkableCells() throws Exception {
         TestGame game = new TestGame(configDir, Side.SERVER, null);
@@ -180,15 +187,27 @@ class GolemTest {
             game.set(2, y, 0, Blocks.STONE.getDefaultState());
         }
         game.set(-1, 63, 0, Blocks.field_150350_a.getDefaultState());
+        game.set(-2, 64, 2, Blocks.STONE.getDefaultState());
+        game.set(-2, 65, 2, Blocks.STONE.getDefaultState());
+        game.set(0, 64, -2, Blocks.field_150353_l.getDefaultState());
         CustomIronGolem golem = golemAt(game, 0.5, 0.5);
+        GolemGridAnalyzer analyzer = golem.getGridAnalyzer();
 
-        golem.getGridAnalyzer().updateGrid(golem);
-        List<GolemGridAnalyzer.BlockData> walkable = golem.getGridAnalyzer().getWalkableSurfaces();
+        analyzer.updateGrid(golem);
+        List<GolemGridAnalyzer.BlockData> walkable = analyzer.getWalkableSurfaces();
 
-        assertEquals(47, walkable.size());
+        assertEquals(45, walkable.size());
         for (GolemGridAnalyzer.BlockData cell : walkable) {
             assertFalse(cell.blockZ == 0 && (cell.blockX == 2 || cell.blockX == -1));
+            assertFalse(cell.blockX == -2 && cell.blockZ == 2 || cell.blockX == 0 && cell.blockZ == -2);
             assertEquals(cell.blockX == 1 && cell.blockZ == 0 ? 1.0F : 0.0F, cell.passabilityValue);
         }
+        assertEquals(walkable, analyzer.getPassablePositions());
+        assertEquals(7, analyzer.getReachableGroundPositions().size());
+        assertFalse(analyzer.getReachableGroundPositions().contains(new BlockPos(1, 65, 0)));
+
+        golem.func_70107_b(-0.5, 64, 0.5);
+        analyzer.updateGrid(golem);
+        assertEquals(-4, analyzer.getWalkableSurfaces().stream().mapToInt(cell -> cell.blockX).min().getAsInt());
     }
 }

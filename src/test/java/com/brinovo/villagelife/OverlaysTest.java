@@ -148,19 +148,24 @@ class OverlaysTest {
         }
     }
 
-    /** Job 13: a villager near another gets its space ring, its hard-minimum ring and a line to the other. */
+    /** Job 13: a villager near another gets its space ring, its hard-minimum ring and a line to the other; one nearer a wall than the clearance has no space toward it. */
     @Test
     void personalSpaceOverlay() throws Exception {
         start("showPersonalSpace", "personal_space {\n    S:villagerPersonalSpace=3.0\n}\n");
         EntityVillager a = game.villager(0.5, 0.5);
         EntityVillager b = game.villager(2.5, 0.5);
+        game.set(-11, 64, 0, Blocks.STONE.getDefaultState());
+        EntityVillager byWall = game.villager(-9.68, 0.5);
         game.tick(1);
         List<Draw> draws = game.frame();
         assertRing(draws.get(0), a, 3.0, 0.1);
         assertRing(draws.get(1), a, 0.65, 0.15);
-        Draw line = ofMode(draws, GL11.GL_LINES).get(4);
-        assertAt(line.vertices.get(0), a.field_70165_t, a.field_70163_u + 1, a.field_70161_v);
-        assertAt(line.vertices.get(1), b.field_70165_t, b.field_70163_u + 1, b.field_70161_v);
+        List<Draw> lines = ofMode(draws, GL11.GL_LINES);
+        assertAt(lines.get(4).vertices.get(0), a.field_70165_t, a.field_70163_u + 1, a.field_70161_v);
+        assertAt(lines.get(4).vertices.get(1), b.field_70165_t, b.field_70163_u + 1, b.field_70161_v);
+        for (double[] westEnd : lines.get(11).vertices) {
+            assertAt(westEnd, byWall.field_70165_t, byWall.field_70163_u + 0.5, byWall.field_70161_v);
+        }
     }
 
     /** Job 14: green 2x2 squares centred on the current path's waypoints, red ones from the failed path's points. */
