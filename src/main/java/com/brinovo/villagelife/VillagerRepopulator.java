@@ -341,14 +341,11 @@ public class VillagerRepopulator {
             // closer to the center on each axis.
             int spawnZ = center.func_177952_p() + (int)(Math.sin(angle) * distance);
             
-            // Find ground level, only in a loaded chunk: reading blocks elsewhere would load it
-            if (!world.func_175667_e(new BlockPos(spawnX, center.func_177956_o(), spawnZ))) {
-                continue;
-            }
+            // Find ground level
             BlockPos spawnPos = findGroundLevel(world, spawnX, spawnZ, center.func_177956_o());
             
-            // spawnPos is null when no ground is found within 19 blocks above or below the
-            // center's height.
+            // spawnPos is null when the column is not loaded or no ground is found within 19
+            // blocks above or below the center's height.
             if (spawnPos != null && isValidSpawnPosition(world, spawnPos)) {
                 // Spawn the villager!
                 EntityVillager newVillager = new EntityVillager(world);
@@ -401,10 +398,7 @@ public class VillagerRepopulator {
             int spawnX = center.func_177958_n() + (int)(Math.cos(angle) * distance);
             int spawnZ = center.func_177952_p() + (int)(Math.sin(angle) * distance);
             
-            // Find ground level, only in a loaded chunk: reading blocks elsewhere would load it
-            if (!world.func_175667_e(new BlockPos(spawnX, center.func_177956_o(), spawnZ))) {
-                continue;
-            }
+            // Find ground level
             BlockPos spawnPos = findGroundLevel(world, spawnX, spawnZ, center.func_177956_o());
             
             if (spawnPos != null && isValidSpawnPosition(world, spawnPos)) {
@@ -438,6 +432,11 @@ public class VillagerRepopulator {
      * Finds ground level at the given x, z coordinates
      */
     private BlockPos findGroundLevel(World world, int x, int z, int centerY) {
+        // Only in a loaded chunk: reading blocks elsewhere would load it
+        if (!world.func_175667_e(new BlockPos(x, centerY, z))) {
+            return null;
+        }
+        
         // Search up and down from center Y
         for (int yOffset = 0; yOffset < 20; yOffset++) {
             // Try above center
