@@ -199,8 +199,7 @@ public class CustomIronGolem extends EntityIronGolem {
                 // This runs before the damage check below, so a hit recorded this tick still sets
                 // ATTACK for this tick. On later ticks, while the golem is beyond radius + 10,
                 // this check sends it back to RETURNING, and that drops attackTarget.
-                boolean outside = isOutsideVillageBoundary();
-                if (outside) {
+                if (isOutsideVillageBoundary()) {
                     VillageLife.logger.info("Golem " + this.func_145782_y() + " - Outside village boundary! Entering RETURNING state...");
                     enterReturningState();
                 }
@@ -291,7 +290,7 @@ public class CustomIronGolem extends EntityIronGolem {
      * keep their old values; they are never set back to null here.
      */
     private void updateVillageInfo() {
-        net.minecraft.village.Village village = this.field_70170_p.func_175714_ae()
+        Village village = this.field_70170_p.func_175714_ae()
             .func_176056_a(this.func_180425_c(), 128);
 
         if (village != null) {
@@ -914,7 +913,7 @@ public class CustomIronGolem extends EntityIronGolem {
 
     private BlockPos pickRandomDestination() {
         if (villageCenter == null) {
-            net.minecraft.village.Village village = this.field_70170_p.func_175714_ae()
+            Village village = this.field_70170_p.func_175714_ae()
                 .func_176056_a(this.func_180425_c(), 128);
             if (village == null) return null;
             villageCenter = village.func_180608_a();
@@ -1126,7 +1125,6 @@ public class CustomIronGolem extends EntityIronGolem {
             // that reassign destination every tick (the far branches of ATTACK and DEFEND)
             // overwrite it at once. In RETURNING and IDLE it stays until that point is reached or
             // cleared.
-            BlockPos originalDest = destination;
             BlockPos randomPoint = findRandomNearbyPoint(10);
             if (randomPoint != null) {
                 destination = randomPoint;

@@ -165,7 +165,7 @@ public class GolemGridAnalyzer {
             Block block = world.func_180495_p(pos).func_177230_c();
             
             // Skip air, plants, replaceable and non-solid blocks
-            if (block instanceof net.minecraft.block.BlockBush || 
+            if (block instanceof BlockBush || 
                 block.func_176200_f(world, pos) ||
                 isAir(block) ||
                 !block.func_149688_o(world.func_180495_p(pos)).func_76220_a()) {
@@ -197,7 +197,7 @@ public class GolemGridAnalyzer {
         }
         
         // Plants/grass, replaceable blocks and air = no obstacle
-        if (block instanceof net.minecraft.block.BlockBush || 
+        if (block instanceof BlockBush || 
             block.func_176200_f(world, pos) ||
             isAir(block)) {
             return 0.0f;
@@ -234,7 +234,7 @@ public class GolemGridAnalyzer {
             Block block = world.func_180495_p(pos).func_177230_c();
             
             // Skip non-solid blocks
-            if (block instanceof net.minecraft.block.BlockBush || 
+            if (block instanceof BlockBush || 
                 block.func_176200_f(world, pos) ||
                 isAir(block) ||
                 !block.func_149688_o(world.func_180495_p(pos)).func_76220_a()) {

@@ -50,17 +50,17 @@ public class PathVisualizer {
                     failedCount++;
                     // The failed path is drawn before the current one, so where they overlap the
                     // current path's lines land on top.
-                    renderFailedPath(failedPath, (EntityPlayer)(Object)player, event.getPartialTicks());
+                    renderFailedPath(failedPath, player, event.getPartialTicks());
                 }
 
                 List<HeightmapPathfinder.Waypoint> path = golem.getCurrentPath();
                 if (path != null && !path.isEmpty()) {
                     pathCount++;
-                    renderGolemPath(golem, (EntityPlayer)(Object)player, event.getPartialTicks());
+                    renderGolemPath(golem, player, event.getPartialTicks());
                 }
 
                 // Every golem gets a marker, whether or not it has a path and at any distance.
-                renderGolemMarker(golem, (EntityPlayer)(Object)player, event.getPartialTicks());
+                renderGolemMarker(golem, player, event.getPartialTicks());
             }
         }
 

@@ -381,10 +381,8 @@ public class VillagerDistressManager {
             AxisAlignedBB searchBox = villager.func_174813_aQ().func_186662_g(CHASE_DETECTION_RADIUS);
             List<EntityLiving> nearbyEntities = world.func_72872_a(EntityLiving.class, searchBox);
             
-            for (Object mobEntity : nearbyEntities) {
-                if (!(mobEntity instanceof IMob)) continue;
-                
-                EntityLiving mob = (EntityLiving) mobEntity;
+            for (EntityLiving mob : nearbyEntities) {
+                if (!(mob instanceof IMob)) continue;
                 
                 // Check if mob is targeting the villager
                 if (mob.func_70638_az() != villager) continue;

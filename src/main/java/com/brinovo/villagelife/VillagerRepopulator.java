@@ -115,11 +115,10 @@ public class VillagerRepopulator {
         long currentTick = world.func_82737_E();
         
         // Track which villages we see RIGHT NOW
-        java.util.Set<BlockPos> currentlyVisibleVillages = new java.util.HashSet<>();
+        Set<BlockPos> currentlyVisibleVillages = new HashSet<>();
         
         // Check each village
-        int totalVillages = villageCollection.func_75540_b().size();
-        for (net.minecraft.village.Village village : villageCollection.func_75540_b()) {
+        for (Village village : villageCollection.func_75540_b()) {
             // Use the village's cached values - villagers register themselves with the village
             int populationCount = village.func_75562_e();
             int doorCount = village.func_75567_c();
@@ -271,10 +270,10 @@ public class VillagerRepopulator {
     /**
      * Check for villages we were tracking but which disappeared
      */
-    private void checkForDisappearedVillages(World world, java.util.Set<BlockPos> currentlyVisibleVillages, long currentTick) {
+    private void checkForDisappearedVillages(World world, Set<BlockPos> currentlyVisibleVillages, long currentTick) {
         // Inside this loop only villageCooldowns is written, never rememberedVillages, so the
         // iteration is not disturbed.
-        for (java.util.Map.Entry<BlockPos, RememberedVillage> entry : rememberedVillages.entrySet()) {
+        for (Map.Entry<BlockPos, RememberedVillage> entry : rememberedVillages.entrySet()) {
             BlockPos rememberedCenter = entry.getKey();
             RememberedVillage rv = entry.getValue();
             
@@ -378,7 +377,7 @@ public class VillagerRepopulator {
     /**
      * Attempts to spawn a wandering villager near a village
      */
-    private boolean spawnWanderingVillager(World world, net.minecraft.village.Village village) {
+    private boolean spawnWanderingVillager(World world, Village village) {
         // Same search as spawnVillagerAtRememberedVillage, but it reads the live village's center
         // and radius.
         BlockPos center = village.func_180608_a();

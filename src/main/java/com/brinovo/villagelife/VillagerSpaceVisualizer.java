@@ -56,7 +56,7 @@ public class VillagerSpaceVisualizer {
         
         // Get all nearby villagers
         AxisAlignedBB searchBox = player.func_174813_aQ().func_186662_g(VISUALIZE_RANGE);
-        java.util.List<EntityVillager> villagers = mc.field_71441_e.func_72872_a(
+        List<EntityVillager> villagers = mc.field_71441_e.func_72872_a(
             EntityVillager.class, 
             searchBox
         );
