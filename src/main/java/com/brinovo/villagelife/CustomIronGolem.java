@@ -58,8 +58,7 @@ public class CustomIronGolem extends EntityIronGolem {
     private int waypointTimer = 0;
     private int lastWaypointIndex = -1;
     /**
-     * This is used as the idle retry threshold. followPath uses its own literal 60 for the
-     * waypoint timeout.
+     * followPath's timeout per waypoint, also used as the idle retry threshold.
      */
     private static final int MAX_WAYPOINT_TIME = 60; // 3 detik timeout per waypoint
 
@@ -1118,7 +1117,7 @@ public class CustomIronGolem extends EntityIronGolem {
 
         waypointTimer++;
 
-        if (waypointTimer > 60) {
+        if (waypointTimer > MAX_WAYPOINT_TIME) {
             VillageLife.logger.info("Golem " + this.func_145782_y() + " - Waypoint timeout! Finding alternate route...");
 
             // On timeout the destination is replaced by a nearby point when one is found. Handlers

@@ -193,10 +193,10 @@ public class DistressVisualizer {
         int segments = 32;
         for (int i = 0; i < segments; i++) {
             double angle = 2.0 * Math.PI * i / segments;
-            // Fixed outer ring with radius 8. The +0.1 lifts it off the ground so it does not
-            // flicker against the block surface.
-            double cx = x + 8.0 * Math.cos(angle);
-            double cz = z + 8.0 * Math.sin(angle);
+            // Fixed outer ring at the base DISTRESS_RADIUS. The +0.1 lifts it off the ground so it
+            // does not flicker against the block surface.
+            double cx = x + VillagerDistressManager.DISTRESS_RADIUS * Math.cos(angle);
+            double cz = z + VillagerDistressManager.DISTRESS_RADIUS * Math.sin(angle);
             GL11.glVertex3d(cx, y + 0.1, cz);
         }
         GL11.glEnd();
@@ -215,11 +215,11 @@ public class DistressVisualizer {
         GL11.glEnd();
         
         if (info.assignedGolem == null) {
-            // The search radius is drawn only once it grows past 8, so it never overlaps the fixed
-            // outer ring.
-            double currentRadius = info.getCurrentSearchRadius(8.0, 32.0);
+            // The search radius is drawn only once it grows past the base radius, so it never
+            // overlaps the fixed outer ring.
+            double currentRadius = info.getCurrentSearchRadius(VillagerDistressManager.DISTRESS_RADIUS, 32.0);
             
-            if (currentRadius > 8.0) {
+            if (currentRadius > VillagerDistressManager.DISTRESS_RADIUS) {
                 GL11.glLineWidth(2.0F);
                 GL11.glColor4f(1.0F, 1.0F, 0.0F, 0.5F);
                 GL11.glBegin(GL11.GL_LINE_LOOP);

@@ -199,9 +199,8 @@ public class VillagerRepopulator {
      * Finds the cooldown key for a village (checks nearby positions)
      */
     private BlockPos findCooldownKey(BlockPos center) {
-        // 64 squared is 4096. This matches VILLAGE_MATCH_RADIUS, but as a literal that does not
-        // follow changes to that constant.
-        double radiusSquared = 64.0 * 64.0;  // 64 block radius squared
+        // Squared, so it compares with func_177951_i's squared distance.
+        double radiusSquared = VILLAGE_MATCH_RADIUS * VILLAGE_MATCH_RADIUS;
         
         // Returns the first key within range in HashMap order. When several keys are within range,
         // which one is returned is not defined.
@@ -323,9 +322,9 @@ public class VillagerRepopulator {
         int radius = rv.radius;
         
         // Try to spawn just outside the village radius
-        int minDistance = radius + 8;
+        int minDistance = radius + SPAWN_DISTANCE_MIN;
         // For example, a radius of 32 gives spawn distances from 40 to 56 blocks from the center.
-        int maxDistance = radius + 16;
+        int maxDistance = radius + SPAWN_DISTANCE_MAX;
         
         // Try multiple spawn positions
         for (int attempt = 0; attempt < MAX_SPAWN_ATTEMPTS; attempt++) {
@@ -384,8 +383,8 @@ public class VillagerRepopulator {
         int radius = village.func_75568_b();
         
         // Try to spawn just outside the village radius
-        int minDistance = radius + 8;
-        int maxDistance = radius + 16;
+        int minDistance = radius + SPAWN_DISTANCE_MIN;
+        int maxDistance = radius + SPAWN_DISTANCE_MAX;
         
         // Try multiple attempts to find spawn positions
         for (int attempt = 0; attempt < MAX_SPAWN_ATTEMPTS; attempt++) {

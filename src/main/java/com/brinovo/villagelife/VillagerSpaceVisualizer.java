@@ -329,7 +329,7 @@ public class VillagerSpaceVisualizer {
         );
         
         // A villager counts as moving if it has an unfinished path, or if its horizontal speed is
-        // over 0.01 even with no path.
-        return hasPath || motionMagnitude > 0.01;
+        // over MOTION_THRESHOLD even with no path.
+        return hasPath || motionMagnitude > MOTION_THRESHOLD;
     }
 }
