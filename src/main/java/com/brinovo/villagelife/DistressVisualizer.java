@@ -22,7 +22,7 @@ public class DistressVisualizer {
 
     @SubscribeEvent
     public void onRenderWorld(RenderWorldLastEvent event) {
-        if (!VillageLifeConfig.showVisualizations) return;
+        if (!VillageLifeConfig.showDistressCircles) return;
         
         Minecraft mc = Minecraft.func_71410_x();
         if (mc.field_71441_e == null || mc.field_71439_g == null) return;

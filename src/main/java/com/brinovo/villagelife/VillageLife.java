@@ -78,7 +78,7 @@ public class VillageLife {
             if (VillageLifeConfig.SHOW_PERSONAL_SPACE) {
                 MinecraftForge.EVENT_BUS.register(new VillagerSpaceVisualizer());
             }
-            if (VillageLifeConfig.showVisualizations) {
+            if (VillageLifeConfig.showDistressCircles) {
                 MinecraftForge.EVENT_BUS.register(new DistressVisualizer());
             }
             if (VillageLifeConfig.SHOW_GOLEM_PATH) {

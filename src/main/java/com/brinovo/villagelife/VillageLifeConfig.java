@@ -12,7 +12,7 @@ public class VillageLifeConfig {
 
     public static final boolean DEV_MODE = true;
 
-    public static boolean showVisualizations = false;
+    public static boolean showDistressCircles = false;
 
     public static boolean SHOW_PERSONAL_SPACE = false;
     public static boolean SHOW_GOLEM_PATH = true;
@@ -116,7 +116,7 @@ public class VillageLifeConfig {
                 "Show villager personal space circles"
         );
 
-        showVisualizations = config.getBoolean(
+        showDistressCircles = config.getBoolean(
                 "showDistressCircles",
                 categoryVis,
                 false,

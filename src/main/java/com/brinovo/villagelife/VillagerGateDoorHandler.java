@@ -470,10 +470,10 @@ public class VillagerGateDoorHandler {
         private final boolean shouldClose;
         private BlockPos gatePosition;
         /**
-         * hasOpened becomes true once the villager has moved more than 2 blocks horizontally since
-         * the task started. That ends the task.
+         * hasMovedAway becomes true once the villager has moved more than 2 blocks horizontally
+         * since the task started. That ends the task.
          */
-        private boolean hasOpened;
+        private boolean hasMovedAway;
         private float entityPositionX;
         private float entityPositionZ;
 
@@ -538,7 +538,7 @@ public class VillagerGateDoorHandler {
         public boolean func_75253_b() {
             // The task keeps running until the villager has walked far enough away from its
             // starting spot.
-            return !this.hasOpened;
+            return !this.hasMovedAway;
         }
 
         @Override
@@ -550,7 +550,7 @@ public class VillagerGateDoorHandler {
             this.openGate();
             // The flag is reset after opening, so every run has to wait for new movement before it
             // can end.
-            this.hasOpened = false;
+            this.hasMovedAway = false;
         }
 
         @Override
@@ -562,7 +562,7 @@ public class VillagerGateDoorHandler {
             // This is compared as a squared distance, so 4.0 means more than 2 blocks from the
             // start position.
             if (distanceMoved > 4.0F) {
-                this.hasOpened = true;
+                this.hasMovedAway = true;
             }
         }
 

@@ -101,7 +101,7 @@ class SettingsTest {
         VillageLifeConfig.SHOW_GOLEM_PATH = true;
         VillageLifeConfig.SHOW_HEIGHT_MAP = true;
         VillageLifeConfig.SHOW_PERSONAL_SPACE = true;
-        VillageLifeConfig.showVisualizations = true;
+        VillageLifeConfig.showDistressCircles = true;
         scene(game);
         game.tick(5);
         assertEquals(Arrays.asList(0.5, 64.0, -8.5),
