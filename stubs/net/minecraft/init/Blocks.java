@@ -18,7 +18,6 @@ public class Blocks {
     public static final Block STONE = new Block("stone", Material.ROCK);
     public static final Block GRASS = new Block("grass", Material.ROCK);
     public static final BlockBush TALLGRASS = new BlockBush("tallgrass");
-    public static final BlockStaticLiquid WATER = new BlockStaticLiquid("water", Material.field_151586_h);
     public static final Block STONE_SLAB = new Block("stone_slab", Material.ROCK, new AxisAlignedBB(0, 0, 0, 1, 0.5, 1));
     public static final BlockFenceGate OAK_FENCE_GATE = new BlockFenceGate("oak_fence_gate");
     public static final BlockDoor OAK_DOOR = new BlockDoor("oak_door");
